@@ -1,0 +1,7 @@
+package com.normelor.beijingair.task;
+
+/**
+ * Placeholder
+ */
+public final class Placeholder {
+}

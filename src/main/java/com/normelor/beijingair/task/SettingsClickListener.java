@@ -1,0 +1,29 @@
+package com.normelor.beijingair.task;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.normelor.beijingair.view.dialog.MessageDialog;
+
+/**
+ * Closes the dialog, then opens the system wireless settings; the task's context must be an
+ * Activity.
+ */
+final class SettingsClickListener implements View.OnClickListener {
+
+	private NoNetworkTask task;
+
+	private MessageDialog dialog;
+
+	SettingsClickListener(NoNetworkTask task, MessageDialog dialog) {
+		this.task = task;
+		this.dialog = dialog;
+	}
+
+	public final void onClick(View view) {
+		dialog.cancel();
+		Intent oIntent = new Intent("android.settings.WIRELESS_SETTINGS");
+		((Activity)task.context).startActivityForResult(oIntent, 0);
+	}
+}
