@@ -17,7 +17,7 @@ public class AboutDialog extends Dialog {
 		getWindow().setBackgroundDrawableResource(R.drawable.blank);
 	}
 	
-	public final void setCustomView(View view) {
+	public final void setContentLayout(View view) {
 		customView = view;
 	}
 	

@@ -25,7 +25,7 @@ public final class MessageDialog extends AboutDialog {
 	/**
 	 * Each setter does nothing while its view is still null, that is, before onCreate has run.
 	 */
-	public final void setTitleText(String title) {
+	public final void setTitle(String title) {
 		if (titleView != null) {
 			titleView.setText(title);
 		}
@@ -38,20 +38,20 @@ public final class MessageDialog extends AboutDialog {
 		}
 	}
 	
-	public final void setContentText(String content) {
+	public final void setMessage(String content) {
 		if (contentView != null) {
 			contentView.setText(content);
 		}
 	}
 	
-	public final void setButton1(String text, View.OnClickListener listener) {
+	public final void setPositiveButton(String text, View.OnClickListener listener) {
 		if (button1 != null) {
 			button1.setText(text);
 			button1.setOnClickListener(listener);
 		}
 	}
 	
-	public final void setButton2(String text, View.OnClickListener listener) {
+	public final void setNegativeButton(String text, View.OnClickListener listener) {
 		if (button2 != null) {
 			button2.setText(text);
 			button2.setOnClickListener(listener);
