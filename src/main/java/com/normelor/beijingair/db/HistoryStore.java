@@ -96,9 +96,11 @@ public final class HistoryStore {
 	public final boolean save(AirRecord record) {
 		try {
 			List list = loadAll();
-			// With 25 or more rows the oldest, list.get(0), is deleted; only one row is removed
-			// per call.
-			if (list.size() > 24) {
+			// Rows with an existing dateTime are never inserted twice.
+			boolean flag = existsByDateTime(record.getLocation());
+			// Before a new row goes in, with 25 or more rows the oldest, list.get(0), is deleted;
+			// only one row is removed per call.
+			if (!flag && list.size() > 24) {
 				String[] objs = new String[1];
 				AirRecord localRecord = (AirRecord)list.get(0);
 				try {
@@ -109,8 +111,6 @@ public final class HistoryStore {
 					e.printStackTrace();
 				}
 			}
-			// Rows with an existing dateTime are never inserted twice.
-			boolean flag = existsByDateTime(record.getLocation());
 			if (!flag) {
 				String sql = "INSERT INTO history(tip,airQualityIndex,pm,dateTime,date,time) VALUES (?,?,?,?,?,?)";
 				Object[] args = new Object[6];
