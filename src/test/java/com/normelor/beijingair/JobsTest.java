@@ -5,14 +5,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.normelor.beijingair.db.HistoryStore;
 import com.normelor.beijingair.parser.AirDataParser;
+import com.normelor.beijingair.view.HistoryActivity;
 import com.normelor.beijingair.view.MainActivity;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,7 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -111,5 +130,169 @@ public class JobsTest {
 		MainLooper.finishRefresh();
 		assertEquals("已是最新数据！", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, history().size());
+	}
+
+	@Test
+	public void startWithoutHistoryRefreshesByItself() throws Exception {
+		serve("2012-03-05 14:00 320 250");
+		MainActivity activity = startWithHistory();
+		MainLooper.finishRefresh();
+		assertScreen(activity, "有毒害", "320", "250μg/m3", "14:00", "05.2012.03");
+		assertEquals(1, history().size());
+	}
+
+	private static Dialog refreshToDialog(MainActivity activity) throws InterruptedException {
+		activity.findViewById(R.id.menubar_button1).performClick();
+		MainLooper.finishRefresh();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		return dialog;
+	}
+
+	private static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	private static void pressBack(Dialog dialog) {
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	@Test
+	public void offlineRefreshOffersTheNetworkSettings() throws Exception {
+		MainActivity activity = startWithHistory(reading("2012-03-05", "13:00", 95, "60"));
+		shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		Dialog dialog = refreshToDialog(activity);
+		assertEquals("无网络", text(dialog, R.id.dialog_textview_title));
+		assertEquals("请设置网络", text(dialog, R.id.dialog_textview_content));
+		assertEquals("设置", text(dialog, R.id.dialog_textview_button1));
+		dialog.findViewById(R.id.dialog_textview_button1).performClick();
+		assertFalse(dialog.isShowing());
+		assertEquals("android.settings.WIRELESS_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
+
+		dialog = refreshToDialog(activity);
+		assertEquals("取消", text(dialog, R.id.dialog_textview_button2));
+		dialog.findViewById(R.id.dialog_textview_button2).performClick();
+		assertFalse(dialog.isShowing());
+
+		dialog = refreshToDialog(activity);
+		pressBack(dialog);
+		assertFalse(dialog.isShowing());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void failedFetchOffersRetry() throws Exception {
+		serve();
+		MainActivity activity = startWithHistory(reading("2012-03-05", "13:00", 95, "60"));
+		Dialog dialog = refreshToDialog(activity);
+		assertEquals("联网失败", text(dialog, R.id.dialog_textview_title));
+		assertEquals("数据获取失败，请重试！", text(dialog, R.id.dialog_textview_content));
+		assertEquals("取消", text(dialog, R.id.dialog_textview_button2));
+		dialog.findViewById(R.id.dialog_textview_button2).performClick();
+		assertFalse(dialog.isShowing());
+
+		dialog = refreshToDialog(activity);
+		pressBack(dialog);
+		assertFalse(dialog.isShowing());
+
+		dialog = refreshToDialog(activity);
+		Files.write(readings, "2012-03-05 14:00 120 85.8".getBytes(StandardCharsets.UTF_8));
+		assertEquals("重试", text(dialog, R.id.dialog_textview_button1));
+		dialog.findViewById(R.id.dialog_textview_button1).performClick();
+		assertFalse(dialog.isShowing());
+		MainLooper.finishRefresh();
+		assertEquals("更新成功！", ShadowToast.getTextOfLatestToast());
+		assertScreen(activity, "一般", "120", "85μg/m3", "14:00", "05.2012.03");
+	}
+
+	@Test
+	public void backOnTheLoadingDialogCancelsTheFetch() throws Exception {
+		MainActivity activity = startWithHistory(reading("2012-03-05", "13:00", 95, "60"));
+		Dialog loading;
+		try (ServerSocket listener = new ServerSocket()) {
+			listener.bind(new InetSocketAddress("127.0.0.1", 80));
+			listener.setSoTimeout(10000);
+			activity.findViewById(R.id.menubar_button1).performClick();
+			loading = ShadowDialog.getLatestDialog();
+			try (Socket request = listener.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(request.getInputStream(), StandardCharsets.UTF_8));
+				while (!in.readLine().isEmpty()) {
+					// the request is read, and left open until after the cancel
+				}
+				// Robolectric's dialog windows track no key state, so back is the framework's handler.
+				loading.onBackPressed();
+				ShadowLooper.idleMainLooper();
+				assertFalse(loading.isShowing());
+				byte[] body = reading("2012-03-05", "14:00", 120, "85").getBytes(StandardCharsets.UTF_8);
+				OutputStream out = request.getOutputStream();
+				out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+				out.write(body);
+				out.flush();
+				MainLooper.finishRefresh();
+			}
+		}
+		assertEquals(loading, ShadowDialog.getLatestDialog());
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(1, history().size());
+	}
+
+	@Test
+	public void shareSendsTheShownReading() {
+		MainActivity activity = startWithHistory();
+		activity.findViewById(R.id.menubar_button2).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		activity = startWithHistory(reading("2012-03-05", "14:00", 120, "85.8"));
+		activity.findViewById(R.id.menubar_button2).performClick();
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("分享", chooser.getStringExtra(Intent.EXTRA_TITLE));
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("text/plain", send.getType());
+		assertEquals("分享", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("空气质量：一般；\n空气质量指数：120；\nPM2.5颗粒物浓度：85μg/m3；\n更新时间：05.2012.03 14:00；\n来自：Beijing Air",
+				send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void historyChartsTheStoredReadingsOldestFirst() throws Exception {
+		MainActivity activity = startWithHistory(reading("2012-03-05", "14:00", 80, "200"),
+				reading("2012-03-04", "09:00", 300, "50"));
+		activity.findViewById(R.id.menubar_button3).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(HistoryActivity.class.getName(), intent.getComponent().getClassName());
+		HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, intent).setup().get();
+		View chart = ((ViewGroup) history.findViewById(android.R.id.content)).getChildAt(0);
+		Field field = chart.getClass().getDeclaredField("chartBitmap");
+		field.setAccessible(true);
+		Bitmap bitmap = (Bitmap) field.get(chart);
+		// Columns 32 dp apart from a 36 dp margin; AQI 0..500 spans the axis between 48 dp margins.
+		float density = history.getResources().getDisplayMetrics().density;
+		float bottom = history.getWindowManager().getDefaultDisplay().getHeight() - 25 * density - 48 * density;
+		float perUnit = (bottom - 48 * density) / 500;
+		int[][] points = { { 300, Color.RED }, { 50, Color.BLUE }, { 80, Color.RED }, { 200, Color.BLUE } };
+		for (int i = 0; i < points.length; i++) {
+			int x = (int) (36 * density + (i / 2) * 32 * density);
+			assertEquals(points[i][1], bitmap.getPixel(x, (int) (bottom - points[i][0] * perUnit)));
+		}
+
+		history.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(history.isFinishing());
+		assertTrue(bitmap.isRecycled());
+	}
+
+	@Test
+	public void aboutShowsTheVersion() {
+		MainActivity activity = startWithHistory(reading("2012-03-05", "14:00", 120, "85.8"));
+		activity.findViewById(R.id.main_layout_button_about).performClick();
+		Dialog about = ShadowDialog.getLatestDialog();
+		assertTrue(about.isShowing());
+		assertEquals("版本号：V1.0", text(about, R.id.dialog_about_layout_version));
+		assertTrue(shadowOf(about).isCancelableOnTouchOutside());
+		assertEquals("确定", text(about, R.id.dialog_about_button));
+		about.findViewById(R.id.dialog_about_button).performClick();
+		assertFalse(about.isShowing());
 	}
 }
