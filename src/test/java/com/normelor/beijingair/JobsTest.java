@@ -11,8 +11,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -281,6 +283,34 @@ public class JobsTest {
 		history.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(history.isFinishing());
 		assertTrue(bitmap.isRecycled());
+	}
+
+	@Test
+	public void chartDragStopsAtTheChartsEdges() throws Exception {
+		String[] readings = new String[12];
+		for (int i = 0; i < readings.length; i++) {
+			readings[i] = reading(String.format("2012-03-%02d", i + 1), "14:00", 100, "50");
+		}
+		startWithHistory(readings);
+		HistoryActivity history = Robolectric.setupActivity(HistoryActivity.class);
+		View chart = ((ViewGroup) history.findViewById(android.R.id.content)).getChildAt(0);
+		Field field = chart.getClass().getDeclaredField("matrix");
+		field.setAccessible(true);
+		float[] values = new float[9];
+		// 12 columns of 32 dp and two 36 dp margins are wider than the screen by this much.
+		float density = history.getResources().getDisplayMetrics().density;
+		float overhang = 12 * 32 * density + 72 * density - history.getWindowManager().getDefaultDisplay().getWidth();
+		float[][] drags = { { 300, 250, 0, -10, -400 }, { 0, 50, 500, 510, 900 } };
+		float[] edges = { -overhang, 0 };
+		for (int d = 0; d < drags.length; d++) {
+			chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, drags[d][0], 100, 0));
+			for (int i = 1; i < drags[d].length; i++) {
+				chart.dispatchTouchEvent(MotionEvent.obtain(0, i, MotionEvent.ACTION_MOVE, drags[d][i], 100, 0));
+			}
+			chart.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, drags[d][4], 100, 0));
+			((Matrix) field.get(chart)).getValues(values);
+			assertEquals(edges[d], values[Matrix.MTRANS_X], 0.01f);
+		}
 	}
 
 	@Test
