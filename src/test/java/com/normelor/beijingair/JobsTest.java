@@ -70,9 +70,10 @@ public class JobsTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		if (server != null) {
 			server.stop(0);
+			Files.delete(readings);
 		}
 	}
 
