@@ -156,14 +156,25 @@ public class JobsTest {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
-	private static void pressBack(Dialog dialog) {
+	/**
+	 * 取消 closes the dialog that a refresh brings, and back closes the next one.
+	 */
+	private static void assertCancelAndBackClose(MainActivity activity) throws InterruptedException {
+		Dialog dialog = refreshToDialog(activity);
+		assertEquals("取消", text(dialog, R.id.dialog_textview_button2));
+		dialog.findViewById(R.id.dialog_textview_button2).performClick();
+		assertFalse(dialog.isShowing());
+		dialog = refreshToDialog(activity);
 		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test
 	public void offlineRefreshOffersTheNetworkSettings() throws Exception {
 		MainActivity activity = startWithHistory(reading("2012-03-05", "13:00", 95, "60"));
 		shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		assertCancelAndBackClose(activity);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		Dialog dialog = refreshToDialog(activity);
 		assertEquals("无网络", text(dialog, R.id.dialog_textview_title));
 		assertEquals("请设置网络", text(dialog, R.id.dialog_textview_content));
@@ -171,34 +182,16 @@ public class JobsTest {
 		dialog.findViewById(R.id.dialog_textview_button1).performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals("android.settings.WIRELESS_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
-
-		dialog = refreshToDialog(activity);
-		assertEquals("取消", text(dialog, R.id.dialog_textview_button2));
-		dialog.findViewById(R.id.dialog_textview_button2).performClick();
-		assertFalse(dialog.isShowing());
-
-		dialog = refreshToDialog(activity);
-		pressBack(dialog);
-		assertFalse(dialog.isShowing());
-		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
 	public void failedFetchOffersRetry() throws Exception {
 		serve();
 		MainActivity activity = startWithHistory(reading("2012-03-05", "13:00", 95, "60"));
+		assertCancelAndBackClose(activity);
 		Dialog dialog = refreshToDialog(activity);
 		assertEquals("联网失败", text(dialog, R.id.dialog_textview_title));
 		assertEquals("数据获取失败，请重试！", text(dialog, R.id.dialog_textview_content));
-		assertEquals("取消", text(dialog, R.id.dialog_textview_button2));
-		dialog.findViewById(R.id.dialog_textview_button2).performClick();
-		assertFalse(dialog.isShowing());
-
-		dialog = refreshToDialog(activity);
-		pressBack(dialog);
-		assertFalse(dialog.isShowing());
-
-		dialog = refreshToDialog(activity);
 		Files.write(readings, "2012-03-05 14:00 120 85.8".getBytes(StandardCharsets.UTF_8));
 		assertEquals("重试", text(dialog, R.id.dialog_textview_button1));
 		dialog.findViewById(R.id.dialog_textview_button1).performClick();
