@@ -286,7 +286,7 @@ public class JobsTest {
 			readings[i] = reading(String.format("2012-03-%02d", i + 1), "14:00", 100, "50");
 		}
 		startWithHistory(readings);
-		HistoryActivity history = Robolectric.setupActivity(HistoryActivity.class);
+		HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
 		View chart = ((ViewGroup) history.findViewById(android.R.id.content)).getChildAt(0);
 		Field field = chart.getClass().getDeclaredField("matrix");
 		field.setAccessible(true);
