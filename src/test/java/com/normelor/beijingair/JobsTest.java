@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -133,6 +138,30 @@ public class JobsTest {
 		MainLooper.finishRefresh();
 		assertEquals("已是最新数据！", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, history().size());
+	}
+
+	/**
+	 * Current platforms refuse their APN table to apps, so the WAP check must not fail the fetch.
+	 */
+	@Test
+	public void refreshOnMobileDataWhereTheApnTableIsRefused() throws Exception {
+		serve("2012-03-05 14:00 120 85.8");
+		ShadowContentResolver.registerProviderInternal("telephony", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				throw new SecurityException("No permission to access APN settings");
+			}
+			public String getType(Uri uri) { return null; }
+			public Uri insert(Uri uri, ContentValues values) { return null; }
+			public int delete(Uri uri, String selection, String[] args) { return 0; }
+			public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+		});
+		MainActivity activity = startWithHistory(reading("2012-03-05", "13:00", 95, "60"));
+		ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+		assertEquals(ConnectivityManager.TYPE_MOBILE, connectivity.getActiveNetworkInfo().getType());
+		activity.findViewById(R.id.menubar_button1).performClick();
+		MainLooper.finishRefresh();
+		assertEquals("更新成功！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -50,6 +50,7 @@ public final class HistoryStore {
 			cursor = helper.getReadableDatabase().rawQuery(sql,  new String[] { dateTime });
 			cursor.moveToFirst();
 			long result = cursor.getLong(0);
+			cursor.close();
 			if (result > 0)
 				return true;
 		} catch (Exception e) {
@@ -82,6 +83,8 @@ public final class HistoryStore {
 				list.add(record);
 				cursor.moveToNext();
 			}
+			// The rows are copied, so the cursor is closed before another query replaces it.
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			list = null;

@@ -30,7 +30,7 @@ public final class HttpFetcher {
 	/**
 	 * Once set, every later fetch on this instance returns null at once; nothing resets it.
 	 */
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
 	/**
 	 * True only on a non-WiFi network whose preferred APN is cmwap, 3gwap or uniwap; a missing
@@ -41,12 +41,19 @@ public final class HttpFetcher {
 				Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = connService.getActiveNetworkInfo();
 		if (activeNetInfo != null && activeNetInfo.getType() != ConnectivityManager.TYPE_WIFI) {
-			Cursor cursor = context.getContentResolver().query(
-					Uri.parse("content://telephony/carriers/preferapn"), 
-					new String[]{"apn"},
-					"current=1",
-					null,
-					null);
+			Cursor cursor;
+			try {
+				// Current platforms refuse this table to apps with a SecurityException.
+				cursor = context.getContentResolver().query(
+						Uri.parse("content://telephony/carriers/preferapn"), 
+						new String[]{"apn"},
+						"current=1",
+						null,
+						null);
+			} catch (Exception e) {
+				e.printStackTrace();
+				return false;
+			}
 			if (cursor == null) {
 				return false;
 			}
