@@ -91,14 +91,14 @@ public class JobsTest {
 		for (String reading : readings) {
 			store.save(AirDataParser.parse(reading));
 		}
-		store.close2();
+		store.close();
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
 	private static List<?> history() {
 		HistoryStore store = new HistoryStore(RuntimeEnvironment.getApplication());
 		List<?> records = store.loadAll();
-		store.close2();
+		store.close();
 		return records;
 	}
 

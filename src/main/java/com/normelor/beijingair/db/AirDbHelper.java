@@ -25,5 +25,5 @@ public final class AirDbHelper extends SQLiteOpenHelper {
 	public final void onCreate(SQLiteDatabase db) { }
 
 	@Override
-	public final void onUpgrade(SQLiteDatabase sqlitedatabase, int i, int j) { }
+	public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) { }
 }

@@ -63,10 +63,10 @@ public final class HistoryStore {
 	 * Rows come oldest first by dateTime string order; an empty table gives an empty list, a
 	 * failed query gives null.
 	 */
-	public final List loadAll() {
-		List list = null;
+	public final List<AirRecord> loadAll() {
+		List<AirRecord> list = null;
 		try {
-			list = new ArrayList();	
+			list = new ArrayList<AirRecord>();	
 			// Column order here must match the cursor indexes read below.
 			String sql = "SELECT tip,airQualityIndex,pm,dateTime,date,time FROM history order by dateTime asc";
 			cursor = helper.getReadableDatabase().rawQuery(sql, null);
@@ -98,23 +98,23 @@ public final class HistoryStore {
 	 */
 	public final boolean save(AirRecord record) {
 		try {
-			List list = loadAll();
+			List<AirRecord> list = loadAll();
 			// Rows with an existing dateTime are never inserted twice.
-			boolean flag = existsByDateTime(record.getLocation());
+			boolean exists = existsByDateTime(record.getLocation());
 			// Before a new row goes in, with 25 or more rows the oldest, list.get(0), is deleted;
 			// only one row is removed per call.
-			if (!flag && list.size() > 24) {
+			if (!exists && list.size() > 24) {
 				String[] objs = new String[1];
-				AirRecord localRecord = (AirRecord)list.get(0);
+				AirRecord oldest = list.get(0);
 				try {
 					String sql = "DELETE FROM history WHERE dateTime=?";
-					objs[0] = localRecord.getLocation();
+					objs[0] = oldest.getLocation();
 					helper.getReadableDatabase().execSQL(sql, objs);			
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-			if (!flag) {
+			if (!exists) {
 				String sql = "INSERT INTO history(tip,airQualityIndex,pm,dateTime,date,time) VALUES (?,?,?,?,?,?)";
 				Object[] args = new Object[6];
 				args[0] = record.getLevel();
@@ -135,7 +135,7 @@ public final class HistoryStore {
 	/**
 	 * Closes the last cursor and the database connection.
 	 */
-	public final void close2() {
+	public final void close() {
 		try {
 			if (cursor != null) {
 				cursor.close();

@@ -115,7 +115,7 @@ final class ChartView extends SurfaceView implements SurfaceHolder.Callback
 			recycleBitmap();
 			HistoryStore historyStore = new HistoryStore(activity);
 			List<AirRecord> currentDatas = historyStore.loadAll();
-			historyStore.close2();
+			historyStore.close();
 			int dataCount = currentDatas.size();
 			viewWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
 			viewHeight = activity.getWindowManager().getDefaultDisplay().getHeight() - (int) ( 25 * this.density );

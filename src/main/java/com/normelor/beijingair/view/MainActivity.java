@@ -35,7 +35,7 @@ public class MainActivity extends Activity
 			currentRecord = airRecord;
 			HistoryStore historyStore = new HistoryStore(this);
 			boolean newdate = historyStore.save(airRecord);
-			historyStore.close2();
+			historyStore.close();
 			if (showRelatedToast)
 			{
 				if(newdate){
@@ -85,7 +85,7 @@ public class MainActivity extends Activity
 		// 显示最新的数据
 		HistoryStore historyStore = new HistoryStore(this);
 		List<AirRecord> allAirRecords = historyStore.loadAll();
-		historyStore.close2();
+		historyStore.close();
 		// Shows the last record of the loaded list without a toast. A null or empty history starts
 		// a refresh instead.
 		if( allAirRecords != null && allAirRecords.size() > 0 ){

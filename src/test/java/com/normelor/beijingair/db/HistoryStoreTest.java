@@ -37,18 +37,18 @@ public class HistoryStoreTest {
 	@Test
 	public void keepsTheNewest25Rows() {
 		fill(26);
-		List<?> rows = store.loadAll();
+		List<AirRecord> rows = store.loadAll();
 		assertEquals(25, rows.size());
-		assertEquals("2012-03-02 14:00", ((AirRecord) rows.get(0)).getLocation());
-		assertEquals("2012-03-26 14:00", ((AirRecord) rows.get(24)).getLocation());
+		assertEquals("2012-03-02 14:00", rows.get(0).getLocation());
+		assertEquals("2012-03-26 14:00", rows.get(24).getLocation());
 	}
 
 	@Test
 	public void neverStoresADateTimeTwiceNorDropsARowForIt() {
 		fill(25);
 		assertFalse(store.save(reading(25)));
-		List<?> rows = store.loadAll();
+		List<AirRecord> rows = store.loadAll();
 		assertEquals(25, rows.size());
-		assertEquals("2012-03-01 14:00", ((AirRecord) rows.get(0)).getLocation());
+		assertEquals("2012-03-01 14:00", rows.get(0).getLocation());
 	}
 }
