@@ -76,8 +76,7 @@ public final class HistoryStore {
 				record.setLevel(cursor.getString(0));
 				record.setAqi(cursor.getInt(1));
 				record.setPm(cursor.getInt(2));
-				// The dateTime column is carried in the record's location property.
-				record.setLocation(cursor.getString(3));
+				record.setDateTime(cursor.getString(3));
 				record.setDate(cursor.getString(4));
 				record.setTime(cursor.getString(5));
 				list.add(record);
@@ -100,7 +99,7 @@ public final class HistoryStore {
 		try {
 			List<AirRecord> list = loadAll();
 			// Rows with an existing dateTime are never inserted twice.
-			boolean exists = existsByDateTime(record.getLocation());
+			boolean exists = existsByDateTime(record.getDateTime());
 			// Before a new row goes in, with 25 or more rows the oldest, list.get(0), is deleted;
 			// only one row is removed per call.
 			if (!exists && list.size() > 24) {
@@ -108,7 +107,7 @@ public final class HistoryStore {
 				AirRecord oldest = list.get(0);
 				try {
 					String sql = "DELETE FROM history WHERE dateTime=?";
-					objs[0] = oldest.getLocation();
+					objs[0] = oldest.getDateTime();
 					helper.getReadableDatabase().execSQL(sql, objs);			
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -120,7 +119,7 @@ public final class HistoryStore {
 				args[0] = record.getLevel();
 				args[1] = record.getAqi();
 				args[2] = record.getPm();
-				args[3] = record.getLocation();
+				args[3] = record.getDateTime();
 				args[4] = record.getDate();
 				args[5] = record.getTime();
 				helper.getWritableDatabase().execSQL(sql, args);

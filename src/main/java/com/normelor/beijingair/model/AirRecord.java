@@ -8,7 +8,7 @@ public final class AirRecord
 {
 	private String date = ""; // 日期
 	private String time = ""; // 时间
-	private String location = ""; // 测量源地址
+	private String dateTime = ""; // 日期时间，历史记录的键
 	private String level = ""; // 空气质量等级
 	private int aqi = 0; // 空气质量指数
 	private int pm = 0; // PM25颗粒物指数
@@ -39,13 +39,13 @@ public final class AirRecord
 	public final int getAqi(){
 		return aqi;
 	}
-	public final void setLocation( String location ){
-		this.location = location;
+	public final void setDateTime( String dateTime ){
+		this.dateTime = dateTime;
 	}
 	public final String getLevel(){
 		return level;
 	}
-	public final String getLocation(){
-		return location;
+	public final String getDateTime(){
+		return dateTime;
 	}
 }

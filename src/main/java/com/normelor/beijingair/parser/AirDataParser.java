@@ -24,7 +24,7 @@ public final class AirDataParser {
 			String date = jsonObject.getString("date");
 			String time = jsonObject.getString("time");
 			// The raw "date time" string is what HistoryStore uses as its dateTime key.
-			record.setLocation(date + " " + time);
+			record.setDateTime(date + " " + time);
 			try {
 				// Reorders a dash-split date, e.g. "2012-03-05" becomes "05.2012.03"; with fewer
 				// than three parts the raw date is kept.

@@ -23,7 +23,7 @@ public class HistoryStoreTest {
 	 */
 	private static AirRecord reading(int day) {
 		AirRecord record = new AirRecord();
-		record.setLocation(String.format("2012-03-%02d 14:00", day));
+		record.setDateTime(String.format("2012-03-%02d 14:00", day));
 		record.setAqi(day);
 		return record;
 	}
@@ -39,8 +39,8 @@ public class HistoryStoreTest {
 		fill(26);
 		List<AirRecord> rows = store.loadAll();
 		assertEquals(25, rows.size());
-		assertEquals("2012-03-02 14:00", rows.get(0).getLocation());
-		assertEquals("2012-03-26 14:00", rows.get(24).getLocation());
+		assertEquals("2012-03-02 14:00", rows.get(0).getDateTime());
+		assertEquals("2012-03-26 14:00", rows.get(24).getDateTime());
 	}
 
 	@Test
@@ -49,6 +49,6 @@ public class HistoryStoreTest {
 		assertFalse(store.save(reading(25)));
 		List<AirRecord> rows = store.loadAll();
 		assertEquals(25, rows.size());
-		assertEquals("2012-03-01 14:00", rows.get(0).getLocation());
+		assertEquals("2012-03-01 14:00", rows.get(0).getDateTime());
 	}
 }

@@ -27,7 +27,7 @@ public class AirDataParserTest {
 			AirRecord record = AirDataParser.parse(source);
 			assertEquals("05.2012.03", record.getDate());
 			assertEquals("14:00", record.getTime());
-			assertEquals("2012-03-05 14:00", record.getLocation());
+			assertEquals("2012-03-05 14:00", record.getDateTime());
 			assertEquals(120, record.getAqi());
 			assertEquals(35, record.getPm());
 		}
