@@ -175,42 +175,42 @@ final class ChartView extends SurfaceView implements SurfaceHolder.Callback
 			dc.drawLine( p2.x, p2.y, p2.x - al, p2.y - al / 2, paint );
 			dc.drawLine( p2.x, p2.y, p2.x - al, p2.y + al / 2, paint );
 			// draw chart
-			PointF rspot = new PointF();
-			PointF rppot = new PointF();
+			PointF lastAqiSpot = new PointF();
+			PointF lastPmSpot = new PointF();
 			for( int i = 0; i < dataCount; i++ ){
-				AirRecord adr = currentDatas.get(i);
+				AirRecord record = currentDatas.get(i);
 				paint.setColor( textColor );
 				dc.drawLine( p1.x + i * dataGap, p1.y, p1.x + i * dataGap, p1.y - al, paint );// scale
 				paint.setTextAlign( Paint.Align.CENTER );
 				paint.setTextSize( 10 * this.density );
 				paint.setColor( textColor );
-				String date = adr.getDate();
+				String date = record.getDate();
 				// The date needs a '.', with the part before it on the first line and the rest
 				// below. Without one, substring throws and drawing stops at this record.
 				int position = date.indexOf( "." );
 				dc.drawText( date.substring( 0, position ), p1.x + i * dataGap, p1.y + this.textSize, paint );
 				date = date.substring( position + 1, date.length() );
 				dc.drawText( date, p1.x + i * dataGap, p1.y + this.textSize * 2, paint );
-				String time = adr.getTime();
+				String time = record.getTime();
 				dc.drawText( time, p1.x + i * dataGap, p1.y + this.textSize * 3, paint );
 				// aqi
-				PointF _spot = new PointF( p1.x + i * dataGap, p1.y - adr.getAqi() * yPerAqi );
+				PointF spot = new PointF( p1.x + i * dataGap, p1.y - record.getAqi() * yPerAqi );
 				paint.setColor( textColor );
 				paint.setTextSize( this.textSize );
-				dc.drawText( adr.getAqi() + "", this.textSize + _spot.x, _spot.y - this.textSize / 3, paint );
+				dc.drawText( record.getAqi() + "", this.textSize + spot.x, spot.y - this.textSize / 3, paint );
 				paint.setColor( redColor );
-				dc.drawCircle( _spot.x, _spot.y, 2 * this.density, paint );
-				if( i > 0 ) dc.drawLine( _spot.x, _spot.y, rspot.x, rspot.y, paint );
-				rspot.set( _spot.x, _spot.y );
+				dc.drawCircle( spot.x, spot.y, 2 * this.density, paint );
+				if( i > 0 ) dc.drawLine( spot.x, spot.y, lastAqiSpot.x, lastAqiSpot.y, paint );
+				lastAqiSpot.set( spot.x, spot.y );
 				// pm
-				_spot.set( p1.x + i * dataGap, p1.y - adr.getPm() * yPerAqi );
+				spot.set( p1.x + i * dataGap, p1.y - record.getPm() * yPerAqi );
 				paint.setColor( textColor );
 				paint.setTextSize( this.textSize );
-				dc.drawText( adr.getPm() + "", this.textSize + _spot.x, _spot.y - this.textSize / 3, paint );
+				dc.drawText( record.getPm() + "", this.textSize + spot.x, spot.y - this.textSize / 3, paint );
 				paint.setColor( blueColor );
-				dc.drawCircle( _spot.x, _spot.y, 2 * this.density, paint );
-				if( i > 0 ) dc.drawLine( _spot.x, _spot.y, rppot.x, rppot.y, paint );
-				rppot.set( _spot.x, _spot.y );
+				dc.drawCircle( spot.x, spot.y, 2 * this.density, paint );
+				if( i > 0 ) dc.drawLine( spot.x, spot.y, lastPmSpot.x, lastPmSpot.y, paint );
+				lastPmSpot.set( spot.x, spot.y );
 			}
 		} catch( Exception e ){
 			e.printStackTrace();
