@@ -28,8 +28,8 @@ public final class AirDataParser {
 			try {
 				// Reorders a dash-split date, e.g. "2012-03-05" becomes "05.2012.03"; with fewer
 				// than three parts the raw date is kept.
-				String[] datetime = date.split("-");
-				date = datetime[2] + "." + datetime[0] + "." + datetime[1];
+				String[] dateParts = date.split("-");
+				date = dateParts[2] + "." + dateParts[0] + "." + dateParts[1];
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

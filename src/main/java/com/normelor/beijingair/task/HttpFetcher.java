@@ -93,7 +93,6 @@ public final class HttpFetcher {
 			}
 			return baos.toByteArray();
 		} catch (Throwable t) {
-			baos.close();
 			return null;
 		} finally {
 			baos.close();
@@ -103,7 +102,7 @@ public final class HttpFetcher {
 	/**
 	 * Fetch data
 	 */
-	public final String fetch(Context context, String url, String paramString) {
+	public final String fetch(Context context, String url, String query) {
 		// Returns the UTF-8 body of a 200 response, or null when cancelled, on any other status or
 		// on any error.
 		if (cancelled) return null;
@@ -124,7 +123,7 @@ public final class HttpFetcher {
 				HttpHost targetHost = new HttpHost(host, 80, "http");
 				httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 				//Get请求
-				HttpGet httpGet = new HttpGet(url + paramString);
+				HttpGet httpGet = new HttpGet(url + query);
 				// Cancel checks around each request discard a response that arrives after cancel.
 				if (cancelled) return null;
 				response = httpClient.execute(targetHost, httpGet);
@@ -135,7 +134,7 @@ public final class HttpFetcher {
 					httpClient = new DefaultHttpClient();
 					httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 					//Get请求(如果为cmwap再次请求)
-					HttpGet retryGet = new HttpGet(url + paramString);
+					HttpGet retryGet = new HttpGet(url + query);
 					if (cancelled) return null;
 					response = httpClient.execute(targetHost, retryGet);
 					if (cancelled) return null;
@@ -143,7 +142,7 @@ public final class HttpFetcher {
 			} else {
 				//Get请求
 				httpClient = new DefaultHttpClient(params);
-				HttpGet httpGet = new HttpGet(url + paramString);
+				HttpGet httpGet = new HttpGet(url + query);
 				if (cancelled) return null;
 				response = httpClient.execute(httpGet);
 				if (cancelled) return null;

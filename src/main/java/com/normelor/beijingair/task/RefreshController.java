@@ -28,8 +28,8 @@ public final class RefreshController {
 		// Closing the loading dialog cancels this controller's fetch.
 		dlg.setOnDismissListener(new DismissHandler(this));
 		Handler handler = new Handler();
-		Runnable task = new ShowResultTask(context);
-		FetchThread fetchThread = new FetchThread(this, context, dlg, (ResultRunnable)task, handler);
+		ResultRunnable task = new ShowResultTask(context);
+		FetchThread fetchThread = new FetchThread(this, context, dlg, task, handler);
 		fetchThread.start();
 	}
 

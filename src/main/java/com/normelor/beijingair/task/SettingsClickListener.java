@@ -2,6 +2,7 @@ package com.normelor.beijingair.task;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 import com.normelor.beijingair.view.dialog.MessageDialog;
@@ -23,7 +24,7 @@ final class SettingsClickListener implements View.OnClickListener {
 
 	public final void onClick(View view) {
 		dialog.cancel();
-		Intent oIntent = new Intent("android.settings.WIRELESS_SETTINGS");
-		((Activity)task.context).startActivityForResult(oIntent, 0);
+		Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+		((Activity)task.context).startActivityForResult(intent, 0);
 	}
 }

@@ -1,6 +1,5 @@
 package com.normelor.beijingair.util;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -25,8 +24,7 @@ public final class AppUtils {
 	public static String getVersionName(Context context) {
 		PackageInfo pinfo = null;
 		try {
-			ComponentName comp = new ComponentName(context, context.getPackageName());
-			pinfo = context.getPackageManager().getPackageInfo(comp.getPackageName(), 0);
+			pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
